@@ -252,6 +252,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
                 GAME_SCREEN_HEIGHT,
                 1.0f,
                 10.0f);
+        Matrix.multiplyMM(m_fVPMatrix, 0, m_fProjMatrix, 0, m_fViewMatrix, 0);
     }
 
     public void onSurfacePaused() {
