@@ -53,13 +53,20 @@ public class GameHost {
 	 * A tap at device pixels through the activity's touch path, then a frame.
 	 */
 	public void tap(float x, float y) {
+		touch(x, y);
+		frames(1);
+	}
+	
+	/**
+	 * A tap at device pixels through the activity's touch path, with no frame after it.
+	 */
+	public void touch(float x, float y) {
 		long time = SystemClock.uptimeMillis();
 		for(int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
 			MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
 			activity.dispatchTouchEvent(event);
 			event.recycle();
 		}
-		frames(1);
 	}
 	
 	public void back() {

@@ -81,7 +81,9 @@ public class MenuTest {
 		assertFalse(again.wasPlayed(R.raw.ball_hit_box_sound));
 		
 		again.tap(604, 315);
-		again.tap(490, 233); // Music on
+		again.touch(490, 233); // Music on
+		// The player plays from the frame that turns music on, with no later prepared event.
+		again.renderer.onDrawFrame(null);
 		assertTrue(((MediaPlayer)GameHost.field(sounds, "mediaPlayer")).isPlaying());
 	}
 	

@@ -2,7 +2,6 @@ package com.dravatia.whackdown.sound;
 
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.media.MediaPlayer.OnPreparedListener;
 import android.media.SoundPool;
 import android.util.Log;
 
@@ -36,7 +35,7 @@ public class SoundManager {
 	/**
 	 * -1 means no background track is current.
 	 */
-	private int curBackgroundSoundID = -1;
+	private volatile int curBackgroundSoundID = -1;
 	
 	public SoundManager(GL2GameSurfaceRenderer renderer) {
 		this.renderer = renderer;
@@ -56,9 +55,15 @@ public class SoundManager {
         ((GameActivity)renderer.context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// A stop or another request since this was posted leaves nothing to start here.
+				if(curBackgroundSoundID != resourceID || mediaPlayer != null) return;
 				mediaPlayer = MediaPlayer.create(renderer.context, resourceID);
 		        
-		        if(mediaPlayer != null) setMediaPlayerLiseners();
+		        // create() returns the player already prepared, so it is started here.
+		        if(mediaPlayer != null) {
+		        	mediaPlayer.setLooping(true);
+		        	mediaPlayer.start();
+		        }
 			}
 		});
 	}
@@ -68,9 +73,8 @@ public class SoundManager {
 			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
-			// The id is reset only when a player existed.
-			curBackgroundSoundID = -1;
 		}
+		curBackgroundSoundID = -1;
 	}
 	
 	public void loadSounds(int soundGroup) {
@@ -121,15 +125,5 @@ public class SoundManager {
 			if(isLoop) soundPool.play(soundID, volume, volume, 0, -1, 1.0f);
 			else soundPool.play(soundID, volume, volume, 0, 0, 1.0f);			
 		}
-	}
-	
-	private void setMediaPlayerLiseners() {
-		mediaPlayer.setOnPreparedListener(new OnPreparedListener() {	
-			@Override
-			public void onPrepared(MediaPlayer mp) {
-				mp.setLooping(true);
-				mp.start();
-			}
-		});
 	}
 }

@@ -39,7 +39,7 @@ public class Tween {
 	public void update() {
 		long elapsedTime = System.currentTimeMillis() - startTime;
 		
-		if(elapsedTime <= duration) {
+		if(elapsedTime < duration) {
 			switch(type) {
 				case TYPE_NORMAL: p = ((float)elapsedTime / (float)duration) * 1f; break;
 				// Ease types leave p at its last value until the duration ends.
