@@ -761,11 +761,10 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
     public PointF getScaledTouchLocation(float x,float y)
     {
         // Map device coordinates into game area coordinates
-        float xFinal = ((float)x - projectedScreenX) / projectionScale;
-        float yFinal = ((float)y - projectedScreenY) / projectionScale;
+        float xFinal = (x - projectedScreenX) / projectionScale;
+        float yFinal = (y - projectedScreenY) / projectionScale;
 
-        PointF pt = new PointF(xFinal,(yFinal));
-        return pt;
+        return new PointF(xFinal, yFinal);
     }
 
     public void onBackPressed() {
@@ -799,9 +798,8 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
 
     private void showFullScreenAd() {
         Log.d(TAG, "showFullScreenAd");
-        Long time = new Date().getTime();
         // The interval is measured from when the ad is shown, not from when it closes.
-        lastTimeOfFullScreenAd = time;
+        lastTimeOfFullScreenAd = new Date().getTime();
 
         ((GameActivity)context).showInterstitial();
     }

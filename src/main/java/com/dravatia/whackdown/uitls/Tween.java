@@ -41,7 +41,7 @@ public class Tween {
 		
 		if(elapsedTime < duration) {
 			switch(type) {
-				case TYPE_NORMAL: p = ((float)elapsedTime / (float)duration) * 1f; break;
+				case TYPE_NORMAL: p = (float)elapsedTime / duration; break;
 				// Ease types leave p at its last value until the duration ends.
 				case TYPE_EASE_IN: break;
 				case TYPE_EASE_OUT: break;
