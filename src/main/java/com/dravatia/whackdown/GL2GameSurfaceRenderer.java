@@ -42,14 +42,14 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
 
     private static final String TAG = "GL2GameSurfaceRenderer";
 
-    private int deviceScreenWidth = 800;
-    private int deviceScreenHeight = 480;
+    private int deviceScreenWidth = GAME_SCREEN_WIDTH;
+    private int deviceScreenHeight = GAME_SCREEN_HEIGHT;
 
     private float projectionScale = 1.0f;
     private int projectedScreenX = 0;
     private int projectedScreenY = 0;
-    private int projectedScreenWidth = 800;
-    private int projectedScreenHeight = 480;
+    private int projectedScreenWidth = GAME_SCREEN_WIDTH;
+    private int projectedScreenHeight = GAME_SCREEN_HEIGHT;
 
     private final static int MAX_FPS = 50;
     private final static int MAX_FRAME_SKIPS = 5;
